@@ -7,7 +7,7 @@ import robocode.ScannedRobotEvent;
 import robocode.util.Utils;
 
 public class First extends AdvancedRobot {
-    private int FORWARD = -1;
+    private int moveDirection = -1;
     private double absoluteBearing;
     /**
      * Starting above the lock threshold of 3 keeps the radar sweeping until the first scan
@@ -63,13 +63,13 @@ public class First extends AdvancedRobot {
 		// Reverses only after the previous move finishes, so the robot oscillates in 185-pixel
 		// legs.
 		if (getDistanceRemaining() == 0) {
-			FORWARD = -FORWARD;
-			setAhead(185 * FORWARD);
+			moveDirection = -moveDirection;
+			setAhead(185 * moveDirection);
 		}
 
         // Circle the enemy, angling in when far away and out when close
         setTurnRightRadians(e.getBearingRadians() + Math.PI / 2
-                - 0.5236 * FORWARD * (e.getDistance() > 200.0 ? 1 : -1));
+                - 0.5236 * moveDirection * (e.getDistance() > 200.0 ? 1 : -1));
     }
 
     private final void doGun() {
