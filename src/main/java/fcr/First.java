@@ -85,7 +85,7 @@ public class First extends AdvancedRobot {
             double radarTurn = Utils.normalRelativeAngle(absoluteBearing - getRadarHeadingRadians());
             // Doubling the correction overshoots the target, so the radar arc keeps sweeping
             // across the enemy rather than stopping short of it.
-            radarTurn *= (double) 2 * scanDirection;
+            radarTurn *= 2 * scanDirection;
             setTurnRadarRightRadians(radarTurn);
         } else {
             setTurnRadarRightRadians(Double.POSITIVE_INFINITY);
